@@ -1,0 +1,9 @@
+package com.zenritia.videobrightnessenhancer;
+
+/**
+ * A closed set of two values, NONE and OPEN_FILE.
+ */
+enum AfterAdMethod {
+	NONE,
+	OPEN_FILE
+}
