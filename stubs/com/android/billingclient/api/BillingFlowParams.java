@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the billing library (com.android.billingclient:billing), which no registry here
+ * serves: the product a purchase flow is for.
+ */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private BillingFlowParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams();
+        }
+    }
+}
