@@ -128,6 +128,8 @@ public class MainActivityTest {
         assertEquals("32,64", PickedVideos.run("ffprobe", "-v", "error", "-select_streams", "v:0",
                 "-show_entries", "stream=width,height", "-of", "csv=p=0", saved[0].getPath()).trim());
         assertTrue(meanLuma(saved[0]) > meanLuma(clip) + 40);
+        assertEquals(1, activity.getSharedPreferences(activity.getPackageName() + "BoughtPremium", 0)
+                .getInt("BoughtPremiumAskingCounter", 0));
     }
 
     // The average luma of the first frame, 0 to 255.
