@@ -125,8 +125,7 @@ public class MainActivityTest {
         File[] saved = activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles();
         assertEquals(1, saved.length);
         assertEquals(activity.getString(R.string.saved_to, saved[0].getPath()), toast());
-        assertEquals("32,64", PickedVideos.run("ffprobe", "-v", "error", "-select_streams", "v:0",
-                "-show_entries", "stream=width,height", "-of", "csv=p=0", saved[0].getPath()).trim());
+        assertEquals("32,64", PickedVideos.size(saved[0]));
         assertTrue(meanLuma(saved[0]) > meanLuma(clip) + 40);
         assertEquals(1, activity.getSharedPreferences(activity.getPackageName() + "BoughtPremium", 0)
                 .getInt("BoughtPremiumAskingCounter", 0));

@@ -41,11 +41,16 @@ public final class PickedVideos {
         if (lastPlayer == null || !lastPlayer.isPlaying()) {
             return null;
         }
-        String[] size = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
-                "-of", "csv=p=0", video.getPath()).trim().split(",");
+        String[] size = size(video).split(",");
         MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(lastPlayer, "mOnVideoSizeChangedListener");
         listener.onVideoSizeChanged(lastPlayer, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
         return lastPlayer;
+    }
+
+    /** The video's width and height, as "width,height". */
+    static String size(File video) throws Exception {
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
+                "-of", "csv=p=0", video.getPath()).trim();
     }
 
     static boolean readsAsVideo(String path) {
@@ -56,7 +61,7 @@ public final class PickedVideos {
         }
     }
 
-    static String run(String... command) throws Exception {
+    private static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes());
         if (process.waitFor() != 0) {
