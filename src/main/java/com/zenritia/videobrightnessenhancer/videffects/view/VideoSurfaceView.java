@@ -320,15 +320,15 @@ public class VideoSurfaceView extends GLSurfaceView implements View.OnTouchListe
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             super.init();
+            // This is cleared before the player gets the surface, so no frame is drawn from the
+            // new texture until one arrives, and a first frame signalled at once is kept.
+            updateSurface = false;
             mSurface = new SurfaceTexture(getTexture());
             mSurface.setOnFrameAvailableListener(this);
             Surface s = new Surface(mSurface);
             mMediaPlayer.setSurface(s);
             mMediaPlayer.setScreenOnWhilePlaying(true);
             s.release();
-
-            // This is cleared so no frame is drawn from the new texture until one arrives.
-            updateSurface = false;
         }
 
         @Override

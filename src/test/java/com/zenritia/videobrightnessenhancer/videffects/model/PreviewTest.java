@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +33,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -229,6 +235,35 @@ public class PreviewTest {
         float shownY = -zoom[12] * renderer.calculateYScale() * view.getHeight() / 2f;
         assertEquals(40f, shownX, 1e-3f);
         assertEquals(0f, shownY, 1e-3f);
+    }
+
+    /** Counts the frames that the renderer latches from its SurfaceTexture. */
+    @Implements(SurfaceTexture.class)
+    public static class LatchedFrames {
+        static int count;
+
+        @Implementation
+        protected void updateTexImage() {
+            count++;
+        }
+    }
+
+    @Test
+    @Config(shadows = LatchedFrames.class)
+    public void aFrameSignalledAsThePlayerGetsTheSurfaceIsDrawn() {
+        VideoSurfaceView.VideoRender render = view._videoRender;
+        MediaPlayer player = new MediaPlayer() {
+            @Override
+            public void setSurface(Surface surface) {
+                super.setSurface(surface);
+                render.onFrameAvailable(null);
+            }
+        };
+        view.init(player, view.getShader(), view.getWidth(), view.getHeight());
+        LatchedFrames.count = 0;
+        render.onSurfaceCreated(null, null);
+        render.onDrawFrame(null);
+        assertEquals(1, LatchedFrames.count);
     }
 
     @Test
