@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ruler picker widget (com.kevalpatel2106:ruler-picker), which no registry here
- * serves: a View that holds the picked value and tells its listener when it is set.
+ * serves: a View that tells its listener the value picked.
  */
 package com.kevalpatel2106.rulerpicker;
 
@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class RulerValuePicker extends View {
-    private int _value;
     private RulerValuePickerListener _listener;
 
     public RulerValuePicker(Context context) {
@@ -25,9 +24,8 @@ public class RulerValuePicker extends View {
     }
 
     public void selectValue(int value) {
-        _value = value;
         if (_listener != null) {
-            _listener.onValueChange(_value);
+            _listener.onValueChange(value);
         }
     }
 }
