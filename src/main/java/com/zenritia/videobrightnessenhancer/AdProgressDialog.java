@@ -27,13 +27,13 @@ public class AdProgressDialog extends AlertDialog {
 		// earlier would be replaced.
 		super.show();
 		setContentView(R.layout.customprog);
-		_adProgressDialogMessage = (TextView) findViewById(R.id.adProgressDialogMessage);
+		_adProgressDialogMessage = findViewById(R.id.adProgressDialogMessage);
 		
 		// The context must be a MainActivity, or this cast throws ClassCastException.
 		boolean boughtAdFreeProduct = ((MainActivity)_context)._boughtNoAdsProduct;
 		
 		if(!boughtAdFreeProduct){
-			AdView av = (AdView) findViewById(R.id.adViewProccess);
+			AdView av = findViewById(R.id.adViewProccess);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			av.loadAd(adRequest);
 		}else
@@ -54,7 +54,7 @@ public class AdProgressDialog extends AlertDialog {
 	private int dpToPixels(int dp) {
 		Resources resources = _context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = (float) TypedValue.applyDimension(
+		float px = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 		return (int) px;
 	}

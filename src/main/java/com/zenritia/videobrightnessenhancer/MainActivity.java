@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements BuyableActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		_videoSurfaceView = (VideoSurfaceView) findViewById(R.id.video_surface_view);
+		_videoSurfaceView = findViewById(R.id.video_surface_view);
 		// The GL thread waits until a video is open, as onSurfaceCreated hands its surface to the
 		// MediaPlayer.
 		_videoSurfaceView.onPause();

@@ -123,16 +123,16 @@ public class BuyPremiumEncourager {
             @Override
             public void onShow(DialogInterface arg0) {
 
-                ImageView image = (ImageView) dialog.findViewById(R.id.premium_encourager_dialog_image);
+                ImageView image = dialog.findViewById(R.id.premium_encourager_dialog_image);
                 Bitmap bitmap= BitmapFactory.decodeResource(_context.getResources(), R.drawable.buy_premium_image);
 
                 // Height keeps the bitmap's aspect ratio at the laid-out width: a 300 px wide view
                 // and a 600x400 bitmap give 300x200.
-                float imageWidthInPX = (float)image.getWidth();
+                float imageWidthInPX = image.getWidth();
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         Math.round(imageWidthInPX),
-                        Math.round(imageWidthInPX * (float)bitmap.getHeight() / (float)bitmap.getWidth()));
+                        Math.round(imageWidthInPX * bitmap.getHeight() / bitmap.getWidth()));
 
                 image.setLayoutParams(layoutParams);
             }

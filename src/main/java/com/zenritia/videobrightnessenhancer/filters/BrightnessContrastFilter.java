@@ -25,10 +25,10 @@ public class BrightnessContrastFilter extends FilterBase {
     public BrightnessContrastFilter(Activity activity) {
         super(activity);
 
-        _brightnessRuler = (RulerValuePicker)_activity.findViewById(R.id.brightness_ruler);
+        _brightnessRuler = _activity.findViewById(R.id.brightness_ruler);
         resetBrightness();
 
-        _contrastRuler = (RulerValuePicker)_activity.findViewById(R.id.contrast_ruler);
+        _contrastRuler = _activity.findViewById(R.id.contrast_ruler);
         resetContrast();
 
         initPickersListeners();
@@ -64,11 +64,11 @@ public class BrightnessContrastFilter extends FilterBase {
 
     @Override
     public void initChoosers() {
-        final View brightnessLayout = (View)_activity.findViewById(R.id.brightness_filter_include_layout);
-        final TextView brightnessTextView = (TextView)_activity.findViewById(R.id.brightness_chooser_text);
+        final View brightnessLayout = _activity.findViewById(R.id.brightness_filter_include_layout);
+        final TextView brightnessTextView = _activity.findViewById(R.id.brightness_chooser_text);
         brightnessLayout.setVisibility(View.INVISIBLE);
 
-        final View brightnessChooserLayout = (View)_activity.findViewById(R.id.layout_brightness_chooser);
+        final View brightnessChooserLayout = _activity.findViewById(R.id.layout_brightness_chooser);
         brightnessChooserLayout.setOnClickListener(v -> {
 
             hideAllFilters();
@@ -78,11 +78,11 @@ public class BrightnessContrastFilter extends FilterBase {
             brightnessTextView.setTypeface(brightnessTextView.getTypeface(), Typeface.BOLD);
         });
 
-        final View contrastLayout = (View)_activity.findViewById(R.id.contrast_filter_include_layout);
-        final TextView contrastTextView = (TextView)_activity.findViewById(R.id.contrast_chooser_text);
+        final View contrastLayout = _activity.findViewById(R.id.contrast_filter_include_layout);
+        final TextView contrastTextView = _activity.findViewById(R.id.contrast_chooser_text);
         contrastLayout.setVisibility(View.INVISIBLE);
 
-        final View contrastChooserLayout = (View)_activity.findViewById(R.id.layout_contrast_chooser);
+        final View contrastChooserLayout = _activity.findViewById(R.id.layout_contrast_chooser);
         contrastChooserLayout.setOnClickListener(v -> {
 
             hideAllFilters();

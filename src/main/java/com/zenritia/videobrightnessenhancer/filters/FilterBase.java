@@ -40,58 +40,58 @@ public abstract class FilterBase {
      * Every listed view id must exist in the activity's layout.
      */
     public void hideAllFilters() {
-        final View brightnessLayout = (View)_activity.findViewById(R.id.brightness_filter_include_layout);
-        final View brightnessChooserLayout = (View)_activity.findViewById(R.id.layout_brightness_chooser);
-        final TextView brightnessTextView = (TextView)_activity.findViewById(R.id.brightness_chooser_text);
+        final View brightnessLayout = _activity.findViewById(R.id.brightness_filter_include_layout);
+        final View brightnessChooserLayout = _activity.findViewById(R.id.layout_brightness_chooser);
+        final TextView brightnessTextView = _activity.findViewById(R.id.brightness_chooser_text);
         brightnessLayout.setVisibility(View.INVISIBLE);
         brightnessChooserLayout.setAlpha(CHOOSER_UNSELECTED_ALPHA);
         // Typeface.create with NORMAL is what drops the bold; setTypeface(tf, NORMAL) would keep a
         // typeface that is already bold.
         brightnessTextView.setTypeface(Typeface.create(brightnessTextView.getTypeface(), Typeface.NORMAL));
 
-        final View contrastLayout = (View)_activity.findViewById(R.id.contrast_filter_include_layout);
-        final View contrastChooserLayout = (View)_activity.findViewById(R.id.layout_contrast_chooser);
-        final TextView contrastTextView = (TextView)_activity.findViewById(R.id.contrast_chooser_text);
+        final View contrastLayout = _activity.findViewById(R.id.contrast_filter_include_layout);
+        final View contrastChooserLayout = _activity.findViewById(R.id.layout_contrast_chooser);
+        final TextView contrastTextView = _activity.findViewById(R.id.contrast_chooser_text);
         contrastLayout.setVisibility(View.INVISIBLE);
         contrastChooserLayout.setAlpha(CHOOSER_UNSELECTED_ALPHA);
         contrastTextView.setTypeface(Typeface.create(contrastTextView.getTypeface(), Typeface.NORMAL));
 
-        final View saturationLayout = (View)_activity.findViewById(R.id.saturation_filter_include_layout);
-        final View saturationChooserLayout = (View)_activity.findViewById(R.id.layout_saturation_chooser);
-        final TextView saturationTextView = (TextView)_activity.findViewById(R.id.saturation_chooser_text);
+        final View saturationLayout = _activity.findViewById(R.id.saturation_filter_include_layout);
+        final View saturationChooserLayout = _activity.findViewById(R.id.layout_saturation_chooser);
+        final TextView saturationTextView = _activity.findViewById(R.id.saturation_chooser_text);
         saturationLayout.setVisibility(View.INVISIBLE);
         saturationChooserLayout.setAlpha(CHOOSER_UNSELECTED_ALPHA);
         saturationTextView.setTypeface(Typeface.create(saturationTextView.getTypeface(), Typeface.NORMAL));
 
-        final View gammaLayout = (View)_activity.findViewById(R.id.gamma_filter_include_layout);
-        final View gammaChooserLayout = (View)_activity.findViewById(R.id.layout_gamma_chooser);
-        final TextView gammaTextView = (TextView)_activity.findViewById(R.id.gamma_chooser_text);
+        final View gammaLayout = _activity.findViewById(R.id.gamma_filter_include_layout);
+        final View gammaChooserLayout = _activity.findViewById(R.id.layout_gamma_chooser);
+        final TextView gammaTextView = _activity.findViewById(R.id.gamma_chooser_text);
         gammaLayout.setVisibility(View.INVISIBLE);
         gammaChooserLayout.setAlpha(CHOOSER_UNSELECTED_ALPHA);
         gammaTextView.setTypeface(Typeface.create(gammaTextView.getTypeface(), Typeface.NORMAL));
 
-        final View hueLayout = (View)_activity.findViewById(R.id.hue_filter_include_layout);
-        final View hueChooserLayout = (View)_activity.findViewById(R.id.layout_hue_chooser);
-        final TextView hueTextView = (TextView)_activity.findViewById(R.id.hue_chooser_text);
+        final View hueLayout = _activity.findViewById(R.id.hue_filter_include_layout);
+        final View hueChooserLayout = _activity.findViewById(R.id.layout_hue_chooser);
+        final TextView hueTextView = _activity.findViewById(R.id.hue_chooser_text);
         hueLayout.setVisibility(View.INVISIBLE);
         hueChooserLayout.setAlpha(CHOOSER_UNSELECTED_ALPHA);
         hueTextView.setTypeface(Typeface.create(hueTextView.getTypeface(), Typeface.NORMAL));
 
-        final View sharpnessLayout = (View)_activity.findViewById(R.id.sharpen_filter_include_layout);
-        final View sharpnessChooserLayout = (View)_activity.findViewById(R.id.layout_sharpness_chooser);
-        final TextView sharpnessTextView = (TextView)_activity.findViewById(R.id.sharpness_chooser_text);
+        final View sharpnessLayout = _activity.findViewById(R.id.sharpen_filter_include_layout);
+        final View sharpnessChooserLayout = _activity.findViewById(R.id.layout_sharpness_chooser);
+        final TextView sharpnessTextView = _activity.findViewById(R.id.sharpness_chooser_text);
         sharpnessLayout.setVisibility(View.INVISIBLE);
         sharpnessChooserLayout.setAlpha(CHOOSER_UNSELECTED_ALPHA);
         sharpnessTextView.setTypeface(Typeface.create(sharpnessTextView.getTypeface(), Typeface.NORMAL));
 
         // Rotate and flip act at once on a tap and have no panel, so only their chooser is reset.
-        final View rotateChooserLayout = (View)_activity.findViewById(R.id.layout_rotate_chooser);
-        final TextView rotateTextView = (TextView)_activity.findViewById(R.id.rotate_chooser_text);
+        final View rotateChooserLayout = _activity.findViewById(R.id.layout_rotate_chooser);
+        final TextView rotateTextView = _activity.findViewById(R.id.rotate_chooser_text);
         rotateChooserLayout.setAlpha(CHOOSER_UNSELECTED_ALPHA);
         rotateTextView.setTypeface(Typeface.create(rotateTextView.getTypeface(), Typeface.NORMAL));
 
-        final View flipChooserLayout = (View)_activity.findViewById(R.id.layout_flip_chooser);
-        final TextView flipTextView = (TextView)_activity.findViewById(R.id.flip_chooser_text);
+        final View flipChooserLayout = _activity.findViewById(R.id.layout_flip_chooser);
+        final TextView flipTextView = _activity.findViewById(R.id.flip_chooser_text);
         flipChooserLayout.setAlpha(CHOOSER_UNSELECTED_ALPHA);
         flipTextView.setTypeface(Typeface.create(flipTextView.getTypeface(), Typeface.NORMAL));
     }

@@ -23,8 +23,8 @@ public class FlipFilter extends FilterBase {
 
     @Override
     public void initChoosers() {
-        final View flipChooserLayout = (View)_activity.findViewById(R.id.layout_flip_chooser);
-        final TextView flipTextView = (TextView)_activity.findViewById(R.id.flip_chooser_text);
+        final View flipChooserLayout = _activity.findViewById(R.id.layout_flip_chooser);
+        final TextView flipTextView = _activity.findViewById(R.id.flip_chooser_text);
 
         flipChooserLayout.setOnClickListener(v -> {
 

@@ -19,7 +19,7 @@ public class GammaFilter extends FilterBase {
     public GammaFilter(Activity activity) {
         super(activity);
 
-        _gammaRuler = (RulerValuePicker)_activity.findViewById(R.id.gamma_ruler);
+        _gammaRuler = _activity.findViewById(R.id.gamma_ruler);
         reset();
 
         initPickersListeners();
@@ -41,11 +41,11 @@ public class GammaFilter extends FilterBase {
 
     @Override
     public void initChoosers() {
-        final View gammaLayout = (View)_activity.findViewById(R.id.gamma_filter_include_layout);
+        final View gammaLayout = _activity.findViewById(R.id.gamma_filter_include_layout);
         gammaLayout.setVisibility(View.INVISIBLE);
 
-        final View gammaChooserLayout = (View)_activity.findViewById(R.id.layout_gamma_chooser);
-        final TextView gammaTextView = (TextView)_activity.findViewById(R.id.gamma_chooser_text);
+        final View gammaChooserLayout = _activity.findViewById(R.id.layout_gamma_chooser);
+        final TextView gammaTextView = _activity.findViewById(R.id.gamma_chooser_text);
 
         gammaChooserLayout.setOnClickListener(v -> {
 

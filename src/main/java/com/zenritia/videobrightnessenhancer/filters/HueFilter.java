@@ -19,7 +19,7 @@ public class HueFilter extends FilterBase {
     public HueFilter(Activity activity) {
         super(activity);
 
-        _hueRuler = (RulerValuePicker)_activity.findViewById(R.id.hue_ruler);
+        _hueRuler = _activity.findViewById(R.id.hue_ruler);
         reset();
 
         initPickersListeners();
@@ -41,11 +41,11 @@ public class HueFilter extends FilterBase {
 
     @Override
     public void initChoosers() {
-        final View hueLayout = (View)_activity.findViewById(R.id.hue_filter_include_layout);
+        final View hueLayout = _activity.findViewById(R.id.hue_filter_include_layout);
         hueLayout.setVisibility(View.INVISIBLE);
 
-        final View hueChooserLayout = (View)_activity.findViewById(R.id.layout_hue_chooser);
-        final TextView hueTextView = (TextView)_activity.findViewById(R.id.hue_chooser_text);
+        final View hueChooserLayout = _activity.findViewById(R.id.layout_hue_chooser);
+        final TextView hueTextView = _activity.findViewById(R.id.hue_chooser_text);
 
         hueChooserLayout.setOnClickListener(v -> {
 

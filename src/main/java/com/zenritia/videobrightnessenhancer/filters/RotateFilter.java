@@ -23,8 +23,8 @@ public class RotateFilter extends FilterBase {
 
     @Override
     public void initChoosers() {
-        final View rotateChooserLayout = (View)_activity.findViewById(R.id.layout_rotate_chooser);
-        final TextView rotateTextView = (TextView)_activity.findViewById(R.id.rotate_chooser_text);
+        final View rotateChooserLayout = _activity.findViewById(R.id.layout_rotate_chooser);
+        final TextView rotateTextView = _activity.findViewById(R.id.rotate_chooser_text);
 
         rotateChooserLayout.setOnClickListener(v -> {
 

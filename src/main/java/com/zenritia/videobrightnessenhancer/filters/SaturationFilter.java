@@ -19,7 +19,7 @@ public class SaturationFilter extends FilterBase {
     public SaturationFilter(Activity activity) {
         super(activity);
 
-        _saturationRuler = (RulerValuePicker)_activity.findViewById(R.id.saturation_ruler);
+        _saturationRuler = _activity.findViewById(R.id.saturation_ruler);
         reset();
 
         initPickersListeners();
@@ -41,11 +41,11 @@ public class SaturationFilter extends FilterBase {
 
     @Override
     public void initChoosers() {
-        final View saturationLayout = (View)_activity.findViewById(R.id.saturation_filter_include_layout);
+        final View saturationLayout = _activity.findViewById(R.id.saturation_filter_include_layout);
         saturationLayout.setVisibility(View.INVISIBLE);
 
-        final View saturationChooserLayout = (View)_activity.findViewById(R.id.layout_saturation_chooser);
-        final TextView saturationTextView = (TextView)_activity.findViewById(R.id.saturation_chooser_text);
+        final View saturationChooserLayout = _activity.findViewById(R.id.layout_saturation_chooser);
+        final TextView saturationTextView = _activity.findViewById(R.id.saturation_chooser_text);
 
         saturationChooserLayout.setOnClickListener(v -> {
 
