@@ -43,9 +43,7 @@ public class BuyPremiumEncourager {
      */
     public void encourageToBuyAfterKTimes(int k){
 
-        int thisAskingCounter;
-
-        thisAskingCounter = getAskingCounter();
+        int thisAskingCounter = getAskingCounter();
 
         // Past 6k the counter is neither incremented nor saved, so every later call ends here.
         if(thisAskingCounter > k*6) {
@@ -145,7 +143,7 @@ public class BuyPremiumEncourager {
      */
     private void updatePrices() {
         if(_premiumPrice == null || "N/A".equals(_premiumPrice)) {
-            _premiumPrice = _inAppPurchaseManager.getItemPrice("videobrightnessenhancer_pro");
+            _premiumPrice = _inAppPurchaseManager.getItemPrice(InAppPurchaseManager.NO_ADS_FEATURE_NAME);
         }
     }
 
@@ -154,7 +152,7 @@ public class BuyPremiumEncourager {
      */
     private void setAskingCounter(int counter) {
         _context
-                .getSharedPreferences(_context.getPackageName() + "BoughtPremium", _context.MODE_PRIVATE)
+                .getSharedPreferences(_context.getPackageName() + "BoughtPremium", Context.MODE_PRIVATE)
                 .edit()
                 .putInt("BoughtPremiumAskingCounter", counter)
                 .commit();
@@ -165,7 +163,7 @@ public class BuyPremiumEncourager {
      */
     private int getAskingCounter() {
         return _context
-                .getSharedPreferences(_context.getPackageName() + "BoughtPremium", _context.MODE_PRIVATE)
+                .getSharedPreferences(_context.getPackageName() + "BoughtPremium", Context.MODE_PRIVATE)
                 .getInt("BoughtPremiumAskingCounter", 0);
     }
 
