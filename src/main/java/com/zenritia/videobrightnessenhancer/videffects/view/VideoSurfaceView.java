@@ -180,12 +180,11 @@ public class VideoSurfaceView extends GLSurfaceView implements View.OnTouchListe
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                final float newDist = spacing(event);
-                oldDist = newDist;
+                oldDist = spacing(event);
                 Log.d(TAG, "oldDist=" + oldDist);
                 // Zoom starts only when the fingers are more than 5 pixels apart, which keeps
                 // oldDist above 5 for the division below.
-                if (newDist > 5f) {
+                if (oldDist > 5f) {
                     savedMatrix.set(matrix);
                     midPoint(mid, event);
                     mode = ZOOM;
