@@ -29,7 +29,6 @@ public class AdProgressDialog extends AlertDialog {
 		setContentView(R.layout.customprog);
 		_adProgressDialogMessage = findViewById(R.id.adProgressDialogMessage);
 		
-		// The context must be a MainActivity, or this cast throws ClassCastException.
 		boolean boughtAdFreeProduct = ((MainActivity)_context)._boughtNoAdsProduct;
 		
 		if(!boughtAdFreeProduct){
